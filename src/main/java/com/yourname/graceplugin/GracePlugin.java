@@ -523,7 +523,7 @@ public class GracePlugin extends JavaPlugin implements Listener {
     @EventHandler
     public void onPlayerJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
-        handleFlight(player);
+        handleFlight(player, player.getLocation());
         if ((perPlayerGraceEnabled || graceStartsFromJoin) && !playerGraceEndTimes.containsKey(player.getUniqueId())) {
             startPerPlayerGrace(player);
             player.sendMessage(ChatColor.GOLD + "Personal grace period started! Time: " +
@@ -564,7 +564,7 @@ public class GracePlugin extends JavaPlugin implements Listener {
                 event.getFrom().getBlockZ() == event.getTo().getBlockZ()) {
             return;
         }
-        handleFlight(event.getPlayer());
+        handleFlight(event.getPlayer(), event.getTo());
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -701,9 +701,9 @@ public class GracePlugin extends JavaPlugin implements Listener {
         return getPlayerGraceRemaining(player) > 0;
     }
 
-    private void handleFlight(Player player) {
+    private void handleFlight(Player player, Location location) {
         if (player.getGameMode() == GameMode.CREATIVE || player.getGameMode() == GameMode.SPECTATOR) return;
-        boolean canFly = isFlagAllowed(player.getLocation(), "allow-flight");
+        boolean canFly = isFlagAllowed(location, "allow-flight");
         if (canFly != player.getAllowFlight()) {
             player.setAllowFlight(canFly);
             if (!canFly && player.isFlying()) {

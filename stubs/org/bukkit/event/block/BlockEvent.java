@@ -1,0 +1,24 @@
+// Stand-in for Bukkit's block events: a block and the player acting on it.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class BlockEvent extends Event {
+    private final Block block;
+    private final Player player;
+
+    public BlockEvent(Block block, Player player) {
+        this.block = block;
+        this.player = player;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}

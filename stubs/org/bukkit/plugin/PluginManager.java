@@ -1,0 +1,45 @@
+// Stand-in for Bukkit's PluginManager: registers listeners and calls their handlers for each event.
+package org.bukkit.plugin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+    private record Handler(Listener listener, Method method, EventHandler info) {
+    }
+
+    private final List<Handler> handlers = new ArrayList<>();
+
+    public void registerEvents(Listener listener, JavaPlugin plugin) {
+        for (Method method : listener.getClass().getMethods()) {
+            EventHandler info = method.getAnnotation(EventHandler.class);
+            if (info != null && method.getParameterCount() == 1) {
+                handlers.add(new Handler(listener, method, info));
+            }
+        }
+        handlers.sort(Comparator.comparing((Handler handler) -> handler.info().priority())
+                .thenComparing(handler -> handler.method().getName()));
+    }
+
+    public void callEvent(Event event) {
+        for (Handler handler : handlers) {
+            if (!handler.method().getParameterTypes()[0].isInstance(event)
+                    || (handler.info().ignoreCancelled() && event.isCancelled())) {
+                continue;
+            }
+            try {
+                handler.method().invoke(handler.listener(), event);
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName(), e);
+            }
+        }
+    }
+}
