@@ -111,6 +111,7 @@ public class GracePlugin extends JavaPlugin implements Listener {
     public void onEnable() {
         saveDefaultConfig();
         loadConfig();
+        loadPerPlayerGraceData();
         loadGraceYml();
         loadDefaultFlags();
         loadGlobalFlags();
@@ -157,7 +158,7 @@ public class GracePlugin extends JavaPlugin implements Listener {
                     Map.Entry<UUID, Long> entry = iterator.next();
                     UUID playerId = entry.getKey();
                     long endTime = entry.getValue();
-                    if (System.currentTimeMillis() > endTime) {
+                    if (endTime > 0 && System.currentTimeMillis() > endTime) {
                         Player player = Bukkit.getPlayer(playerId);
                         if (player != null && player.isOnline()) {
                             player.sendTitle(
@@ -168,7 +169,7 @@ public class GracePlugin extends JavaPlugin implements Listener {
                             player.sendMessage(ChatColor.RED + "YOUR PERSONAL GRACE HAS ENDED! PVP IS NOW ENABLED FOR YOU!");
                             player.playSound(player.getLocation(), Sound.ENTITY_ENDER_DRAGON_GROWL, 1f, 1f);
                         }
-                        iterator.remove();
+                        entry.setValue(0L);
                     }
                 }
             }
@@ -212,6 +213,8 @@ public class GracePlugin extends JavaPlugin implements Listener {
                         long endTime = playerGraceSection.getLong(uuidString);
                         if (endTime > System.currentTimeMillis()) {
                             playerGraceEndTimes.put(uuid, endTime);
+                        } else {
+                            playerGraceEndTimes.put(uuid, 0L);
                         }
                     } catch (IllegalArgumentException e) {
                         getLogger().warning("Invalid UUID in player-grace-data: " + uuidString);
@@ -253,7 +256,6 @@ public class GracePlugin extends JavaPlugin implements Listener {
         this.deathbanTime = config.getLong("deathban.ban-time", 2629800L);
         this.deathbanIP = config.getBoolean("deathban.ban-ip", false);
         this.deathbanIgnorePermission = config.getBoolean("deathban.ignore-permission", false);
-        loadPerPlayerGraceData();
     }
 
     private void loadDefaultFlags() {
@@ -608,12 +610,12 @@ public class GracePlugin extends JavaPlugin implements Listener {
             new BukkitRunnable() {
                 @Override
                 public void run() {
-                    if (deathbanIP && playerIP != null) {
-                        Bukkit.getBanList(BanList.Type.IP).addBan(playerIP, deathbanReason, null, null);
-                    }
                     Date unbanDate = null;
                     if (deathbanTime > 0) {
                         unbanDate = new Date(System.currentTimeMillis() + (deathbanTime * 1000));
+                    }
+                    if (deathbanIP && playerIP != null) {
+                        Bukkit.getBanList(BanList.Type.IP).addBan(playerIP, deathbanReason, unbanDate, null);
                     }
                     Bukkit.getBanList(BanList.Type.NAME).addBan(playerName, deathbanReason, unbanDate, null);
                     Player onlinePlayer = Bukkit.getPlayer(playerId);

@@ -95,6 +95,11 @@ class LifecycleTest extends ServerTest {
         seconds(1.1);
         assertTrue(player.getTitles().get(0).startsWith("\u00A7cPersonal Grace Ended!"));
         assertTrue(player.getMessages().contains("\u00A7cYOUR PERSONAL GRACE HAS ENDED! PVP IS NOW ENABLED FOR YOU!"));
+        console("grace reload");
+        server.quit(player);
+        assertTrue(server.join("Alex").getMessages().isEmpty());
+        restart();
+        assertTrue(server.join("Alex").getMessages().isEmpty());
     }
 
     @Test

@@ -214,7 +214,7 @@ class ProtectionTest extends ServerTest {
         assertEquals("You have been eliminated!", ban.reason());
         long expiresIn = ban.expiration().getTime() - System.currentTimeMillis();
         assertTrue(expiresIn > 55000 && expiresIn <= 60000);
-        assertNotNull(server.getBanList(BanList.Type.IP).getBanEntry("127.0.0.1"));
+        assertEquals(ban.expiration(), server.getBanList(BanList.Type.IP).getBanEntry("127.0.0.1").expiration());
         assertNull(server.getBanList(BanList.Type.NAME).getBanEntry("Sam"));
         assertEquals(GameMode.SPECTATOR, alex.getGameMode());
         assertTrue(sam.getMessages().contains("\u00A7cAlex was deathbanned: You have been eliminated!"));
