@@ -17,7 +17,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 
 public class CommandHandler implements CommandExecutor, TabCompleter {
 
@@ -433,8 +432,8 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
             return;
         }
 
-        player.getInventory().addItem(new ItemStack[]{plugin.getWoodenPickaxe().clone()});
-        player.getInventory().addItem(new ItemStack[]{plugin.getWoodenShovel().clone()});
+        player.getInventory().addItem(plugin.getWoodenPickaxe().clone());
+        player.getInventory().addItem(plugin.getWoodenShovel().clone());
 
         player.sendMessage(ChatColor.GREEN + "You have been given the Grace region selection tools.");
         player.sendMessage(ChatColor.YELLOW + "Right-click with the pickaxe to select corner 1.");
